@@ -15,7 +15,6 @@ public class Context {
 	private final JSONObject db;
 	private boolean transactionActive;
 	private boolean update;
-	private String application;
 
 	public Context(JSONObject db) {
 		this.db = db;
@@ -71,6 +70,6 @@ public class Context {
 	}
 
 	public void setApplication(String application) {
-		this.application = application;
+		// the stand-in serves every application alike
 	}
 }
