@@ -38,6 +38,7 @@ public class emxVPMLifecycleRouteUtil_mxJPO {
 	
 	public void promoteVPMContentFromRoute(Context context, String[] args) throws Exception{
 		_log.debug(">> promoteVPMContentFromRoute");
+		boolean startedTransaction=false;
 		try{
 			for (int i =0; i<args.length; i++) {
 				_log.debug("arg = {}", args[i]);
@@ -84,7 +85,6 @@ public class emxVPMLifecycleRouteUtil_mxJPO {
 						}
 					}
 
-					boolean startedTransaction=false;
 										
 						if(jsonArray.length() > 0){
 							
@@ -123,6 +123,10 @@ public class emxVPMLifecycleRouteUtil_mxJPO {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (startedTransaction && context.isTransactionActive()) {
+					context.abort();
+				}
+				throw e;
 			}
 			_log.debug("<< promoteVPMContentFromRoute");
 		}

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 
@@ -40,6 +41,12 @@ class emxVPMLifecycleRouteUtilTest {
 	@Test
 	void odtPromotesTheObjectsThatItsLinesName() throws Exception {
 		assertEquals(List.of("IN_WORK", "RELEASED", "IN_WORK"), promote("ODT", "1|Object Route|from|2.2|FROZEN|p2\n"));
+	}
+
+	@Test
+	void aFailedPromotionReachesTheCallerAndAbortsItsTransaction() {
+		assertThrows(Exception.class, () -> promote("ODT", "1|Object Route|from|2.2|RELEASED|p2\n"));
+		assertFalse(context.isTransactionActive());
 	}
 
 	@Test

@@ -69,6 +69,13 @@ public class Context {
 		transactionActive = false;
 	}
 
+	/**
+	 * Ends the transaction; the runner writes the database back only when the call returns.
+	 */
+	public void abort() {
+		transactionActive = false;
+	}
+
 	public void setApplication(String application) {
 		// the stand-in serves every application alike
 	}
