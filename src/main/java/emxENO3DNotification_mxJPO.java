@@ -84,6 +84,7 @@ public class emxENO3DNotification_mxJPO {
 		                
 		                //copy the subscriptions.
 		                SubscriptionUtil.propagateObjectSubscriptionsOnRevise(context, objectId, sNextRevisionId, dObj.getTypeName());
+		                dObj.close(context);
 		                System.out.println("Copy done.");
 		            
 			        }

@@ -318,9 +318,12 @@ public class emxLifecycleEventPublisher_mxJPO {
 						}
 
 					}
+					if (!parseOnly)
+					subjectBO.close(context);
 
 				} catch (FrameworkException e) {
-					_log.debug("***ERROR: failed to sendEventMessage");
+					_log.error("***ERROR: failed to sendEventMessage");
+					throw e;
 				}
 			}
 		}

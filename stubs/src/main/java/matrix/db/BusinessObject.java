@@ -22,6 +22,10 @@ public class BusinessObject {
 		id = record.getString("id");
 	}
 
+	public void close(Context context) {
+		record = null;
+	}
+
 	public String getObjectId(Context context) {
 		return id;
 	}
