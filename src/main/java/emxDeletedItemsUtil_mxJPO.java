@@ -48,7 +48,7 @@ public class emxDeletedItemsUtil_mxJPO {
 	public void assignDeletedItemsSecurityContext(Context context, String[] args) throws Exception {
 		try {
 			// args[0] must be present; a missing argument throws, is logged and is rethrown.
-			String personId    = (String) args[0];
+			String personId    = args[0];
 			String personName  = DomainObject.newInstance(context, personId).getInfo(context, "name");
 			_log.debug("assignDeletedItemsSecurityContext - personId   = {}",personId);
 			_log.debug("assignDeletedItemsSecurityContext - personName = {}",personName);
@@ -122,9 +122,9 @@ public class emxDeletedItemsUtil_mxJPO {
 			StringList assignmentList = FrameworkUtil.split(MqlUtil.mqlCommand(context, cmd, true, personName, selectable, dumpChar),dumpChar);
 			boolean assigned=false;
 			for (int i=0; i<assignmentList.size(); i++){
-				_log.debug("getDeletedItemsSecurityContext - Assignment[{}] = {}",i,assignmentList.get(i).toString().trim());
+				_log.debug("getDeletedItemsSecurityContext - Assignment[{}] = {}",i,assignmentList.get(i).trim());
 				// Each entry is trimmed and compared case-insensitively.
-				if (realDeletedItemsCS.equalsIgnoreCase(((String)assignmentList.get(i)).toString().trim())) {
+				if (realDeletedItemsCS.equalsIgnoreCase(assignmentList.get(i).trim())) {
 					assigned=true;
 					break;
 				}

@@ -79,7 +79,7 @@ public class emxENO3DNotification_mxJPO {
 		                BusinessObjectList revisions = dObj.getMajorRevisions(context);
 		                // The last element of getMajorRevisions is taken as the latest major
 		                // revision; an empty list throws here and is absorbed by the catch below.
-		                BusinessObject bo = (BusinessObject)revisions.elementAt(revisions.size()-1);
+		                BusinessObject bo = revisions.elementAt(revisions.size()-1);
 		                String sNextRevisionId = bo.getObjectId(context);
 		                
 		                //copy the subscriptions.
@@ -150,7 +150,7 @@ public class emxENO3DNotification_mxJPO {
 	            intfHost = intfHost.replace("enovia", "");
 	           
 	            if (intfHost.contains(":443/") ) {
-	                url = (String) intfHost.split(":443/")[0];
+	                url = intfHost.split(":443/")[0];
 	            } else {
 	                url = intfHost;
 	            }

@@ -31,7 +31,7 @@ public class emxLifecycleEventPublisherAsync_mxJPO {
 	            _log.info("===========> sendLifecycleEvents Starting Thread");
 	            // The runnable gets a frame context named after this method, not the caller's
 	            // context.
-	            Context ctx = (Context)context.getFrameContext("sendLifecycleEvents"); 
+	            Context ctx = context.getFrameContext("sendLifecycleEvents"); 
 	            
 	            pool = Executors.newSingleThreadExecutor();
 	            pool.submit(new LifecycleEventProcessingRunnable(ctx, args));
