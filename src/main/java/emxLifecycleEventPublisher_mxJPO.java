@@ -283,7 +283,6 @@ public class emxLifecycleEventPublisher_mxJPO {
 			objId = objIt.next();
 			StringList evtTypeList;
 			if ((evtTypeList = parsedHistory.get(objId)) != null) {				
-				evtTypeList = parsedHistory.get(objId);
 				try {
 					_log.debug("subjectBO ID = {}", objId);
 					BusinessObject subjectBO = new BusinessObject(objId);
@@ -296,8 +295,7 @@ public class emxLifecycleEventPublisher_mxJPO {
 						_log.debug("eventString = {}", evType);
 
 						if (evType.startsWith(CREATED)) {
-							String eventType = CREATED;
-							_log.debug("eventType = {}", eventType);
+							_log.debug("eventType = {}", CREATED);
 							if (!parseOnly)
 							MessageConnector.sendEventMessage(context, "Created", myAppsUrl, subjectBO, myAppsUrl);
 							
@@ -308,13 +306,11 @@ public class emxLifecycleEventPublisher_mxJPO {
 							// add the state object
 							JsonObject objectMap = Json.createObjectBuilder().add(ATTYPE, XSSTRING).add(VALUE, eventParts[1]).build();
 
-							String eventType = STATUS_CHANGED;
-							String predicate = STATE;
-							_log.debug("eventType = {}", eventType);
+							_log.debug("eventType = {}", STATUS_CHANGED);
 							_log.debug("objectMap = {}", objectMap);
-							_log.debug("predicate = {}", predicate);
+							_log.debug("predicate = {}", STATE);
 							if (!parseOnly)
-							MessageConnector.sendEventMessage(context, "StatusChanged", myAppsUrl, subjectBO, myAppsUrl, objectMap, myAppsUrl, predicate);
+							MessageConnector.sendEventMessage(context, STATUS_CHANGED, myAppsUrl, subjectBO, myAppsUrl, objectMap, myAppsUrl, STATE);
 						}
 
 					}

@@ -75,9 +75,8 @@ public class emxVPMLifecycleRouteUtil_mxJPO {
 						if(routeTemplateObjectRelationship.length == 6) {
 							String currentState = routeTemplateObjectRelationship[4];
 							String physicalID = routeTemplateObjectRelationship[5]; 
-							String promoteState = null; 
 							// Null when no next state is found; the entry is still added.
-							promoteState = getNextState(context, currentState, physicalID);
+							String promoteState = getNextState(context, currentState, physicalID);
 							JSONObject maturityMgmtJson = new JSONObject();
 							maturityMgmtJson.put("tostate", promoteState);
 							maturityMgmtJson.put("physicalid", physicalID);
