@@ -207,9 +207,9 @@ public class emxLifecycleEventPublisher_mxJPO {
 								if (newLine > 0) {
 									state = state.substring(0, newLine);
 								}
-								int tab = state.indexOf(DOUBLESPACE);
-								if (tab > 0) {
-									state = state.substring(0, tab);
+								int doubleSpace = state.indexOf(DOUBLESPACE);
+								if (doubleSpace > 0) {
+									state = state.substring(0, doubleSpace);
 								}
 		
 								_log.debug("final state string = {}", state);
